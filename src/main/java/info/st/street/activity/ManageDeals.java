@@ -1,0 +1,238 @@
+package info.st.street.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.parse.DeleteCallback;
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import info.st.street.R;
+import info.st.street.adapter.CardAdapter;
+import info.st.street.adapter.ManageDealAdapter;
+import info.st.street.model.ConnectionDetector;
+import info.st.street.model.DataImages;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the signed-in merchant's deals. Clicking a row deletes that deal and then decrements
+ * dealcount on the merchant-limit record.
+ */
+public class ManageDeals extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, ManageDealAdapter.Clicklistener {
+	private Location location;
+	ProgressBar dialog;
+
+	LinearLayoutManager mLayoutManager;
+
+	/**
+	 * cardarray and filearray are parallel: the same index is the same deal, and filearray holds
+	 * its objectId. Add and remove from both together.
+	 */
+	private ArrayList<DataImages> cardarray = new ArrayList<DataImages>();
+
+	private ArrayList<String> filearray = new ArrayList<String>();
+	private ManageDealAdapter cardadapter;
+
+	private RecyclerView cardslist;
+	private CardAdapter singlecardAdapter;
+
+	private SwipeRefreshLayout mswiperefresh;
+
+	Intent intent;
+	private Toolbar mToolbar;
+	ParseGeoPoint geoPoint;
+
+	Boolean isInternetPresent = false;
+	ProgressDialog dialogbox;
+	// get internet connection
+	ConnectionDetector cd;
+	ImageView noNet;
+
+	SharedPreferences radiprefs;
+
+	int radius;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_manage_deals);
+
+		noNet = (ImageView) findViewById(R.id.nonet);
+		cd = new ConnectionDetector(this);
+		isInternetPresent = cd.isConnectingToInternet();
+
+		mToolbar = (Toolbar) findViewById(R.id.toolbar);
+		setSupportActionBar(mToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+
+		cardslist = (RecyclerView) findViewById(R.id.cardsList);
+
+		dialog = (ProgressBar) findViewById(R.id.progressBar1);
+
+		mswiperefresh = (SwipeRefreshLayout) findViewById(R.id.swipeId);
+		mswiperefresh.setOnRefreshListener(this);
+		mswiperefresh.setColorSchemeColors(Color.MAGENTA);
+		mswiperefresh.setEnabled(false);
+
+		mLayoutManager = new LinearLayoutManager(this);
+		cardslist.setLayoutManager(mLayoutManager);
+
+		cardadapter = new ManageDealAdapter(this);
+		cardslist.setAdapter(cardadapter);
+		cardadapter.setClicklistener(this);
+		cardadapter.setCardFile(cardarray);
+		if (isInternetPresent) {
+			dialog.setVisibility(View.VISIBLE);
+			loadData();
+		} else {
+			noNet.setVisibility(View.VISIBLE);
+			mswiperefresh.setEnabled(false);
+		}
+
+	}
+
+	public void loadData() {
+		ParseUser currentUser = ParseUser.getCurrentUser();
+
+		// A signed-in user is required. getObjectId on a null current user would throw.
+		String pkey = currentUser.getObjectId();
+
+		// Only this merchant's deals (pKey equals the user's objectId), newest update first.
+		ParseQuery<ParseObject> query = ParseQuery.getQuery(getString(R.string.dealstring)).orderByDescending("updatedAt");
+		query.whereEqualTo("pKey", pkey);
+
+		query.findInBackground(new FindCallback<ParseObject>() {
+			public void done(List<ParseObject> scoreList, ParseException e) {
+				// On a query error the old rows and the spinner stay as they are.
+				if (e == null) {
+					cardarray.clear();
+
+					filearray.clear();
+					for (ParseObject post : scoreList) {
+						DataImages note = new DataImages();
+						String objId = post.getObjectId();
+						String title = post.getString("dealDescription");
+						Boolean status = post.getBoolean("approved");
+
+						// Deals with no description are skipped in both lists, so list positions
+						// still match adapter rows.
+						if (title != null) {
+							note.setId(objId);
+							note.setTitle(title);
+							note.setStatus(status);
+							filearray.add(objId);
+							cardarray.add(note);
+						}
+					}
+					dialog.setVisibility(View.GONE);
+					cardadapter.setCardFile(cardarray);
+					if (mswiperefresh.isRefreshing()) {
+						mswiperefresh.setRefreshing(false);
+						dialog.setVisibility(View.GONE);
+					}
+				}
+			}
+		});
+
+	}
+
+	@Override
+	public void onRefresh() {
+		loadData();
+	}
+
+	@Override
+	public void itemClicked(View view, int position) {
+		// The delete callbacks run after this method returns, so dialogbox is assigned before they
+		// dismiss it.
+		deleteRecord(filearray.get(position), position);
+		dialogbox = new ProgressDialog(this);
+		dialogbox.setMessage("wait....");
+		dialogbox.show();
+	}
+
+	public void deleteRecord(String temp, int pos) {
+
+		ParseQuery<ParseObject> query = ParseQuery.getQuery(getString(R.string.dealstring));
+		// Matching on objectId yields at most one row, so at most one delete runs.
+		query.whereEqualTo("objectId", temp);
+		final int temppos = pos;
+
+		query.findInBackground(new FindCallback<ParseObject>() {
+			public void done(List<ParseObject> invites, ParseException e) {
+				if (e == null) {
+					for (ParseObject invite : invites) {
+						invite.deleteInBackground(new DeleteCallback() {
+							public void done(ParseException e) {
+								if (e == null) {
+
+									// Removes by the position captured at click time. That index
+									// must still name the same row when the delete completes.
+									cardarray.remove(temppos);
+									cardadapter.notifyDataSetChanged();
+									filearray.remove(temppos);
+									changeCounter();
+								} else {
+									dialogbox.dismiss();
+									Toast.makeText(ManageDeals.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+								}
+							}
+						});
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * Decrements dealcount on every merchant-limit row for this user and closes the progress
+	 * dialog. If no row matches, nothing dismisses the dialog.
+	 */
+	private void changeCounter() {
+		ParseUser currentUser = ParseUser.getCurrentUser();
+		String pkey = currentUser.getObjectId();
+
+		ParseQuery<ParseObject> query = ParseQuery.getQuery(getString(R.string.merchant_limit_string));
+		query.whereEqualTo("pKey", pkey);
+
+		query.findInBackground(new FindCallback<ParseObject>() {
+			public void done(List<ParseObject> objects, ParseException e) {
+				if (e == null) {
+					for (ParseObject post : objects) {
+						// Parse applies increment as a server-side delta, so concurrent changes to
+						// the counter are not overwritten.
+						post.increment("dealcount", -1);
+						dialogbox.dismiss();
+						post.saveInBackground();
+					}
+
+				} else {
+					dialogbox.dismiss();
+					Toast.makeText(ManageDeals.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+
+	}
+}
