@@ -1,0 +1,285 @@
+package info.st.street;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.parse.ParseInstallation;
+
+import info.st.street.activity.DisplayProductActivity;
+import info.st.street.activity.MainActivity;
+import info.st.street.activity.RegistrationCompleted;
+import info.st.street.activity.RetailerRegister;
+import info.st.street.activity.ShowDeals;
+import info.st.street.activity.ShowProducts;
+import info.st.street.activity.StoreRoomActivity;
+import info.st.street.activity.UserSetting;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Jobs 3 to 8: the shopper's screens and the shop registration, against the server. */
+public class ShopperTest extends AppTest {
+
+    private static final double KM = 1 / 111.2;
+
+    @Test
+    public void productsNearbyListsOnlyApprovedOnesWithinTheRadiusAndOpensTheTappedOne() throws Exception {
+        String subCategory = unique("Shoes");
+        createProduct("Men", subCategory, lat + KM, lon, true, "p", "Near");
+        createProduct("Men", subCategory, lat + KM, lon, false, "p", "Unapproved");
+        createProduct("Men", subCategory, lat + 8 * KM, lon, true, "p", "Far");
+        createProduct("Women", subCategory, lat, lon, true, "p", "Other category");
+
+        ShowProducts products = loaded(ShowProducts.class, products(subCategory));
+        RecyclerView list = (RecyclerView) products.findViewById(R.id.cardsList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Near", ((TextView) card.findViewById(R.id.titleId)).getText().toString());
+
+        card.findViewById(R.id.cardId).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(DisplayProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Arrays.asList("Near"), next.getStringArrayListExtra("product"));
+        assertEquals(0, next.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void productsNearbyWithLocationOffToastsAndQueriesNothing() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        ShowProducts products = Robolectric.buildActivity(ShowProducts.class, products("Any")).setup().get();
+        assertEquals("To view the products,Please enable Location", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, products.findViewById(R.id.progressBar1).getVisibility());
+    }
+
+    @Test
+    public void productPageShowsTheProductAndCallsSharesAndDownloadsIt() throws Exception {
+        JSONObject image = uploadImage();
+        Intent intent = new Intent(app, DisplayProductActivity.class).putExtra("position", 1);
+        intent.putStringArrayListExtra("fileArray", list(image.getString("url"), image.getString("url")));
+        intent.putStringArrayListExtra("shopname", list("first shop", "lal's store"));
+        intent.putStringArrayListExtra("address", list("1 Road", "2 Market Road"));
+        intent.putStringArrayListExtra("product", list("Cap", "Kurta"));
+        intent.putStringArrayListExtra("cost", list("10", ""));
+        intent.putStringArrayListExtra("phone", list("5550001", "5550002"));
+        intent.putStringArrayListExtra("lat", list("1.0", "2.0"));
+        intent.putStringArrayListExtra("lon", list("1.0", "2.0"));
+        DisplayProductActivity page = Robolectric.buildActivity(DisplayProductActivity.class, intent).setup().get();
+
+        ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+        View current = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                current = pager.getChildAt(i);
+            }
+        }
+        final View shown = current;
+        assertEquals("Kurta", ((TextView) shown.findViewById(R.id.titleId)).getText().toString());
+        assertEquals("lal's store", ((TextView) shown.findViewById(R.id.shopnameId)).getText().toString());
+        assertEquals("2 Market Road", ((TextView) shown.findViewById(R.id.addressId)).getText().toString());
+        assertEquals("", ((TextView) shown.findViewById(R.id.rupeeId)).getText().toString());
+
+        page.findViewById(R.id.callId).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:5550002"), dial.getData());
+
+        waitFor("the page's image", () -> ((ImageView) shown.findViewById(R.id.imageView)).getDrawable()
+                .getIntrinsicWidth() == 1);
+        page.findViewById(R.id.shareid).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("LAL'S STORE"));
+
+        final ContentValues[] gallery = new ContentValues[1];
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(gallery));
+        page.findViewById(R.id.downloadId).performClick();
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Street").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals(saved[0].getAbsolutePath(), gallery[0].getAsString(MediaStore.Images.Media.DATA));
+        assertEquals("Downloaded to Gallery", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dealsNearbyListsApprovedOnesWithinTheRadiusAndShowOpensTheShop() throws Exception {
+        create(R.string.dealstring, "dealDescription", "20% off", "shopName", "Near shop", "pKey", "near",
+                "shopLocation", geo(lat, lon + KM), "approved", true);
+        create(R.string.dealstring, "dealDescription", "Unapproved", "shopName", "Pending shop", "pKey", "pending",
+                "shopLocation", geo(lat, lon), "approved", false);
+        create(R.string.dealstring, "dealDescription", "Far", "shopName", "Far shop", "pKey", "far",
+                "shopLocation", geo(lat + 9 * KM, lon), "approved", true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_deals);
+
+        ShowDeals deals = loaded(ShowDeals.class, shadowOf(app).getNextStartedActivity());
+        RecyclerView list = (RecyclerView) deals.findViewById(R.id.cardsList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("20% off", ((TextView) row.findViewById(R.id.dealId)).getText().toString());
+
+        row.findViewById(R.id.showId).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(StoreRoomActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("near", next.getStringExtra("pKey"));
+        assertEquals("Near shop", next.getStringExtra("shopName"));
+    }
+
+    @Test
+    public void aShopsRoomListsOnlyItsApprovedProductsAndToastsWhenEmpty() throws Exception {
+        String pKey = unique("shop");
+        createProduct("Men", "Any", 0, 0, true, pKey, "Mine");
+        createProduct("Men", "Any", 50, 50, true, pKey, "Mine far away");
+        createProduct("Men", "Any", 0, 0, false, pKey, "Unapproved");
+        createProduct("Men", "Any", 0, 0, true, unique("other"), "Other's");
+
+        StoreRoomActivity room = loaded(StoreRoomActivity.class, new Intent(app, StoreRoomActivity.class)
+                .putExtra("pKey", pKey).putExtra("shopName", "Mine"));
+        assertEquals(2, ((RecyclerView) room.findViewById(R.id.cardsList)).getAdapter().getItemCount());
+
+        loaded(StoreRoomActivity.class, new Intent(app, StoreRoomActivity.class).putExtra("pKey", unique("none")));
+        assertEquals("No products are uploaded by the store", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userSettingsRefreshesTheLocalityChannelAndTheRadiusWidensProductsNearby() throws Exception {
+        UserSetting settings = Robolectric.buildActivity(UserSetting.class).setup().get();
+        final TextView city = (TextView) settings.findViewById(R.id.cityNameId);
+        assertEquals("notlocated", city.getText().toString());
+
+        LocalityGeocoder.locality = "New Delhi";
+        settings.findViewById(R.id.refresId).performClick();
+        assertEquals("New Delhi", city.getText().toString());
+        final JSONObject where = new JSONObject().put("installationId",
+                ParseInstallation.getCurrentInstallation().getInstallationId());
+        waitFor("the NewDelhi channel on the server", () -> {
+            JSONArray rows = findClass("_Installation", where);
+            return rows.length() == 1 && "[\"NewDelhi\"]".equals(String.valueOf(rows.getJSONObject(0).opt("channels")));
+        });
+
+        String subCategory = unique("Toys");
+        createProduct("Kids", subCategory, lat + 8 * KM, lon, true, "p", "Eight km away");
+        settings.findViewById(R.id.tenId).performClick();
+        RecyclerView list = (RecyclerView) loaded(ShowProducts.class, products(subCategory)).findViewById(R.id.cardsList);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void registrationChecksEachFieldThenSavesTheShopWithItsPosition() throws Exception {
+        RetailerRegister form = Robolectric.buildActivity(RetailerRegister.class).setup().get();
+        String shop = unique("Shop");
+        int[] fields = {R.id.userNameId, R.id.businessnameId, R.id.emailId, R.id.phoneId, R.id.addressId};
+        String[] values = {"Ravi", shop, "ravi@example.com", "5550123", "3 Lake Road"};
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i] == R.id.emailId) {
+                assertNotNull(save(form, fields[i], "ravi@example"));
+            }
+            assertNotNull(save(form, fields[i], ""));
+            assertNull(save(form, fields[i], values[i]));
+        }
+
+        waitFor("the completed screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(RegistrationCompleted.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        JSONObject saved = find(R.string.merchant_register_string, "shopName", shop).getJSONObject(0);
+        assertEquals("ravi@example.com", saved.getString("emailId"));
+        assertEquals(lat, saved.getJSONObject("shopLocation").getDouble("latitude"), 1e-6);
+    }
+
+    /** Types the value into the field, presses Save and returns the field's error. */
+    private static CharSequence save(Activity form, int field, String value) {
+        EditText edit = (EditText) form.findViewById(field);
+        edit.setError(null);
+        edit.setText(value);
+        form.findViewById(R.id.saveId).performClick();
+        return edit.getError();
+    }
+
+    private Intent products(String subCategory) {
+        return new Intent(app, ShowProducts.class).putExtra("category", subCategory.startsWith("Toys") ? "Kids" : "Men")
+                .putExtra("subcategory", subCategory);
+    }
+
+    /** Starts the screen and waits until its query has come back. */
+    private static <T extends Activity> T loaded(Class<T> screen, Intent intent) throws Exception {
+        final T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        waitFor("the list", () -> activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return activity;
+    }
+
+    /**
+     * The device's media store as it is for this app, which targets an SDK before scoped storage:
+     * it takes an image's file path (Robolectric's own refuses it at every target).
+     */
+    private static class Gallery extends ContentProvider {
+        private final ContentValues[] inserted;
+
+        Gallery(ContentValues[] inserted) {
+            this.inserted = inserted;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            inserted[0] = values;
+            return uri;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static ArrayList<String> list(String... values) {
+        return new ArrayList<>(Arrays.asList(values));
+    }
+}
