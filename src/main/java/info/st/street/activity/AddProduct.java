@@ -21,6 +21,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.squareup.picasso.Picasso;
 
 import info.st.street.R;
 import info.st.street.adapter.GPSTracker;
@@ -121,7 +122,7 @@ public class AddProduct extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             imageUri = data.getData();
-            preview.setImageURI(imageUri);
+            Picasso.with(this).load(imageUri).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(preview);
             pickBtn.setError(null);
         }
     }
