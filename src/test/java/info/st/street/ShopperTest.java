@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -23,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.parse.ParseInstallation;
-
 import info.st.street.activity.DisplayProductActivity;
 import info.st.street.activity.MainActivity;
 import info.st.street.activity.RegistrationCompleted;
@@ -34,7 +30,6 @@ import info.st.street.activity.ShowProducts;
 import info.st.street.activity.StoreRoomActivity;
 import info.st.street.activity.UserSetting;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +53,7 @@ public class ShopperTest extends AppTest {
         createProduct("Men", subCategory, lat + 8 * KM, lon, true, "p", "Far");
         createProduct("Women", subCategory, lat, lon, true, "p", "Other category");
 
-        ShowProducts products = loaded(ShowProducts.class, products(subCategory));
+        ShowProducts products = loaded(ShowProducts.class, products("Men", subCategory));
         RecyclerView list = (RecyclerView) products.findViewById(R.id.cardsList);
         assertEquals(1, list.getAdapter().getItemCount());
         View card = list.findViewHolderForAdapterPosition(0).itemView;
@@ -73,11 +68,8 @@ public class ShopperTest extends AppTest {
 
     @Test
     public void productsNearbyWithLocationOffToastsAndQueriesNothing() {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-
-        ShowProducts products = Robolectric.buildActivity(ShowProducts.class, products("Any")).setup().get();
+        locationOff();
+        ShowProducts products = Robolectric.buildActivity(ShowProducts.class, products("Men", "Any")).setup().get();
         assertEquals("To view the products,Please enable Location", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, products.findViewById(R.id.progressBar1).getVisibility());
     }
@@ -179,17 +171,12 @@ public class ShopperTest extends AppTest {
         LocalityGeocoder.locality = "New Delhi";
         settings.findViewById(R.id.refresId).performClick();
         assertEquals("New Delhi", city.getText().toString());
-        final JSONObject where = new JSONObject().put("installationId",
-                ParseInstallation.getCurrentInstallation().getInstallationId());
-        waitFor("the NewDelhi channel on the server", () -> {
-            JSONArray rows = findClass("_Installation", where);
-            return rows.length() == 1 && "[\"NewDelhi\"]".equals(String.valueOf(rows.getJSONObject(0).opt("channels")));
-        });
+        waitForChannel("NewDelhi");
 
         String subCategory = unique("Toys");
         createProduct("Kids", subCategory, lat + 8 * KM, lon, true, "p", "Eight km away");
         settings.findViewById(R.id.tenId).performClick();
-        RecyclerView list = (RecyclerView) loaded(ShowProducts.class, products(subCategory)).findViewById(R.id.cardsList);
+        RecyclerView list = (RecyclerView) loaded(ShowProducts.class, products("Kids", subCategory)).findViewById(R.id.cardsList);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -223,9 +210,8 @@ public class ShopperTest extends AppTest {
         return edit.getError();
     }
 
-    private Intent products(String subCategory) {
-        return new Intent(app, ShowProducts.class).putExtra("category", subCategory.startsWith("Toys") ? "Kids" : "Men")
-                .putExtra("subcategory", subCategory);
+    private Intent products(String category, String subCategory) {
+        return new Intent(app, ShowProducts.class).putExtra("category", category).putExtra("subcategory", subCategory);
     }
 
     /** Starts the screen and waits until its query has come back. */

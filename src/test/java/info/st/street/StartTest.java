@@ -6,20 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.parse.ParseInstallation;
-
 import info.st.street.activity.DialogActivity;
 import info.st.street.activity.MainActivity;
 import info.st.street.activity.Splash;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,13 +32,7 @@ public class StartTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertEquals("San Jose", app.getSharedPreferences("myLocation", Context.MODE_PRIVATE).getString("location", null));
-        final JSONObject where = new JSONObject().put("installationId",
-                ParseInstallation.getCurrentInstallation().getInstallationId());
-        waitFor("the SanJose channel on the server", () -> {
-            JSONArray rows = findClass("_Installation", where);
-            return rows.length() == 1 && rows.getJSONObject(0).optJSONArray("channels") != null
-                    && rows.getJSONObject(0).getJSONArray("channels").toString().equals("[\"SanJose\"]");
-        });
+        waitForChannel("SanJose");
     }
 
     @Test
@@ -58,9 +47,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void withoutLocationTheDialogOpensTheLocationSettings() {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locationOff();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 
         answer(splash, "For better experience, Please enable the Location ");

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -70,9 +69,7 @@ public class UploadTest extends AppTest {
         assertEquals("5550199", product.getString("phoneNo"));
         assertFalse(product.getBoolean("approved"));
         assertEquals(lat, product.getJSONObject("Location").getDouble("latitude"), 1e-6);
-        try (InputStream in = new URL(product.getJSONObject("productImage").getString("url")).openStream()) {
-            assertArrayEquals(PNG, readAll(in));
-        }
+        assertArrayEquals(PNG, readAll(new URL(product.getJSONObject("productImage").getString("url")).openStream()));
         waitFor("count + 1", () -> limit(id).getInt("count") == 2);
     }
 
@@ -159,14 +156,5 @@ public class UploadTest extends AppTest {
 
     private JSONObject limit(String id) throws Exception {
         return find(R.string.merchant_limit_string, "pKey", id).getJSONObject(0);
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }
