@@ -57,6 +57,16 @@ public class AddDeal extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // gps stays null when there was no internet at start.
+        if (gps != null) {
+            gps.stopUsingGPS();
+        }
+    }
+
     private void saveDeal() {
         final ParseGeoPoint geoPoint = new ParseGeoPoint(gps.getLatitude(), gps.getLongitude());
         findMerchant(this, dialog, new GetCallback<ParseObject>() {

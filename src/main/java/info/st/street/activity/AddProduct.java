@@ -95,6 +95,16 @@ public class AddProduct extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        // gps stays null when there was no internet at start.
+        if (gps != null) {
+            gps.stopUsingGPS();
+        }
+    }
+
     /**
      * Each distinct category and subcategory pair of the banner rows, as "category / subCategory".
      */
