@@ -58,6 +58,7 @@ public class ShopperTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         View card = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Near", ((TextView) card.findViewById(R.id.titleId)).getText().toString());
+        assertEquals("120", ((TextView) card.findViewById(R.id.costId)).getText().toString());
 
         card.findViewById(R.id.cardId).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -157,6 +158,8 @@ public class ShopperTest extends AppTest {
         StoreRoomActivity room = loaded(StoreRoomActivity.class, new Intent(app, StoreRoomActivity.class)
                 .putExtra("pKey", pKey).putExtra("shopName", "Mine"));
         assertEquals(2, ((RecyclerView) room.findViewById(R.id.cardsList)).getAdapter().getItemCount());
+        assertTrue(shadowOf(room).clickMenuItem(android.R.id.home));
+        assertEquals(ShowDeals.class.getName(), room.getSupportParentActivityIntent().getComponent().getClassName());
 
         loaded(StoreRoomActivity.class, new Intent(app, StoreRoomActivity.class).putExtra("pKey", unique("none")));
         assertEquals("No products are uploaded by the store", ShadowToast.getTextOfLatestToast());

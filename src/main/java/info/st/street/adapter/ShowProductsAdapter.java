@@ -90,6 +90,7 @@ public class ShowProductsAdapter extends RecyclerView.Adapter<ShowProductsAdapte
             // same as a load in progress.
             Picasso.with(context).load(currentFile.getImagefile()).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(holder.card);
             holder.title.setText(currentFile.getTitle());
+            holder.cost.setText(currentFile.getCost());
             // The rsId text shows the item's category.
             holder.rsText.setText(currentFile.getCategory());
         }
