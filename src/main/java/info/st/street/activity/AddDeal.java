@@ -154,7 +154,7 @@ public class AddDeal extends AppCompatActivity {
         });
     }
 
-    static void fail(Activity activity, ProgressDialog dialog, ParseException e) {
+    static void fail(Activity activity, ProgressDialog dialog, Exception e) {
         dialog.dismiss();
         Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
     }

@@ -142,8 +142,7 @@ public class AddProduct extends AppCompatActivity {
         try {
             image = new ParseFile("product.jpg", readImage());
         } catch (IOException e) {
-            dialog.dismiss();
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            AddDeal.fail(this, dialog, e);
             return;
         }
         final String[] category = ((String) categorySpinner.getSelectedItem()).split(SEPARATOR, 2);

@@ -68,9 +68,7 @@ public class DispatchActivity extends AppCompatActivity {
             return;
         }
 
-        dialog = new ProgressDialog(this);
-        dialog.setMessage("wait....");
-        dialog.show();
+        dialog = AddDeal.showProgress(this);
         ParseUser.logInInBackground(username, password, new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
