@@ -49,14 +49,17 @@ public class AdapterHome extends RecyclerView.Adapter<AdapterHome.ViewHolderHome
     @Override
     public void onBindViewHolder(ViewHolderHome viewHolderHome, int i) {
         DataImages currentFile = cardarray.get(i);
-        // Items without an image file make no Picasso call. Otherwise the placeholder shows while
-        // loading and also on a failed load.
+        // Items without an image file show the placeholder, and a recycled card's pending load is
+        // cancelled. Otherwise the placeholder shows while loading and also on a failed load.
         if(currentFile.getImagefile()!=null){
         Picasso.with(context)
                 .load(currentFile.getImagefile())
                 .placeholder(R.drawable.backimage)
                 .error(R.drawable.backimage)
                 .into(viewHolderHome.card);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolderHome.card);
+            viewHolderHome.card.setImageResource(R.drawable.backimage);
         }
     }
 

@@ -89,11 +89,14 @@ public class ShowProductsAdapter extends RecyclerView.Adapter<ShowProductsAdapte
             // The same drawable is used as placeholder and error image, so a failed load looks the
             // same as a load in progress.
             Picasso.with(context).load(currentFile.getImagefile()).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(holder.card);
-            holder.title.setText(currentFile.getTitle());
-            holder.cost.setText(currentFile.getCost());
-            // The rsId text shows the item's category.
-            holder.rsText.setText(currentFile.getCategory());
+        } else {
+            Picasso.with(context).cancelRequest(holder.card);
+            holder.card.setImageResource(R.drawable.backimage);
         }
+        holder.title.setText(currentFile.getTitle());
+        holder.cost.setText(currentFile.getCost());
+        // The rsId text shows the item's category.
+        holder.rsText.setText(currentFile.getCategory());
     }
 
     public void setClicklistener(Clicklistener clickInterface) {
