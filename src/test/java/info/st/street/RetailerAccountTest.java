@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import info.st.street.activity.WelcomeRetailer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +106,16 @@ public class RetailerAccountTest extends AppTest {
         DispatchActivity dispatch = Robolectric.buildActivity(DispatchActivity.class, out).setup().get();
         assertFalse(dispatch.isFinishing());
         assertTrue(dispatch.findViewById(R.id.usernameId).isShown());
+    }
+
+    @Test
+    public void retailerHomeWithoutAShopRowClosesItsWaitDialog() throws Exception {
+        String username = unique("shop");
+        createRetailer(username);
+        ParseUser.logIn(username, PASSWORD);
+        Robolectric.buildActivity(WelcomeRetailer.class).setup();
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor("the wait dialog to close", () -> !wait.isShowing());
     }
 
     static void type(Activity activity, int field, String text) {

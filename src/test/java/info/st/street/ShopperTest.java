@@ -1,6 +1,7 @@
 package info.st.street;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,19 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import info.st.street.activity.DisplayProductActivity;
 import info.st.street.activity.MainActivity;
@@ -37,8 +42,10 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 
 /** Jobs 3 to 8: the shopper's screens and the shop registration, against the server. */
 public class ShopperTest extends AppTest {
@@ -73,21 +80,20 @@ public class ShopperTest extends AppTest {
         ShowProducts products = Robolectric.buildActivity(ShowProducts.class, products("Men", "Any")).setup().get();
         assertEquals("To view the products,Please enable Location", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, products.findViewById(R.id.progressBar1).getVisibility());
+        assertFalse(products.findViewById(R.id.swipeId).isEnabled());
+    }
+
+    @Test
+    public void productsNearbyRefreshEmptiesTheGridAndAServerFailureStopsLoading() throws Exception {
+        String subCategory = unique("Bags");
+        String id = createProduct("Men", subCategory, lat, lon, true, "p", "Sold out");
+        refreshFindsNoneThenFails(ShowProducts.class, products("Men", subCategory), R.string.title_all_products, id);
     }
 
     @Test
     public void productPageShowsTheProductAndCallsSharesAndDownloadsIt() throws Exception {
-        JSONObject image = uploadImage();
-        Intent intent = new Intent(app, DisplayProductActivity.class).putExtra("position", 1);
-        intent.putStringArrayListExtra("fileArray", list(image.getString("url"), image.getString("url")));
-        intent.putStringArrayListExtra("shopname", list("first shop", "lal's store"));
-        intent.putStringArrayListExtra("address", list("1 Road", "2 Market Road"));
-        intent.putStringArrayListExtra("product", list("Cap", "Kurta"));
-        intent.putStringArrayListExtra("cost", list("10", ""));
-        intent.putStringArrayListExtra("phone", list("5550001", "5550002"));
-        intent.putStringArrayListExtra("lat", list("1.0", "2.0"));
-        intent.putStringArrayListExtra("lon", list("1.0", "2.0"));
-        DisplayProductActivity page = Robolectric.buildActivity(DisplayProductActivity.class, intent).setup().get();
+        DisplayProductActivity page = Robolectric.buildActivity(DisplayProductActivity.class,
+                pages(uploadImage().getString("url"))).setup().get();
 
         ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
         View current = null;
@@ -124,6 +130,44 @@ public class ShopperTest extends AppTest {
     }
 
     @Test
+    public void shareAndDownloadBeforeTheImageHasLoadedUseItAndAFailedSaveIsShown() throws Exception {
+        final Semaphore slowNetwork = new Semaphore(0);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", exchange -> {
+            slowNetwork.acquireUninterruptibly();
+            exchange.sendResponseHeaders(200, PNG.length);
+            exchange.getResponseBody().write(PNG);
+            exchange.close();
+        });
+        images.start();
+        String server = "http://127.0.0.1:" + images.getAddress().getPort();
+        Robolectric.buildActivity(DisplayProductActivity.class, pages(server + "/shared.png")).setup().get()
+                .findViewById(R.id.shareid).performClick();
+        slowNetwork.release();
+        waitFor("the share", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getWidth());
+
+        final ContentValues[] gallery = new ContentValues[1];
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery(gallery));
+        DisplayProductActivity page = Robolectric.buildActivity(DisplayProductActivity.class, pages(server + "/saved.png"))
+                .setup().get();
+        page.findViewById(R.id.downloadId).performClick();
+        slowNetwork.release();
+        waitFor("the download", () -> gallery[0] != null);
+        File saved = new File(gallery[0].getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(1, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        images.stop(0);
+
+        File street = saved.getParentFile();
+        assertTrue(saved.delete() && street.delete() && street.createNewFile());
+        gallery[0] = null;
+        page.findViewById(R.id.downloadId).performClick();
+        assertNull(gallery[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(street.getPath()));
+    }
+
+    @Test
     public void dealsNearbyListsApprovedOnesWithinTheRadiusAndShowOpensTheShop() throws Exception {
         create(R.string.dealstring, "dealDescription", "20% off", "shopName", "Near shop", "pKey", "near",
                 "shopLocation", geo(lat, lon + KM), "approved", true);
@@ -148,12 +192,25 @@ public class ShopperTest extends AppTest {
     }
 
     @Test
+    public void dealsNearbyRefreshEmptiesTheListAServerFailureStopsLoadingAndNoLocationStopsRefresh() throws Exception {
+        String id = create(R.string.dealstring, "dealDescription", "Last day", "shopName", "Closing shop", "pKey", "closing",
+                "shopLocation", geo(lat, lon), "approved", true);
+        refreshFindsNoneThenFails(ShowDeals.class, new Intent(app, ShowDeals.class), R.string.dealstring, id);
+
+        locationOff();
+        ShowDeals deals = Robolectric.buildActivity(ShowDeals.class).setup().get();
+        assertFalse(deals.findViewById(R.id.swipeId).isEnabled());
+    }
+
+    @Test
     public void aShopsRoomListsOnlyItsApprovedProductsAndToastsWhenEmpty() throws Exception {
         String pKey = unique("shop");
         createProduct("Men", "Any", 0, 0, true, pKey, "Mine");
         createProduct("Men", "Any", 50, 50, true, pKey, "Mine far away");
         createProduct("Men", "Any", 0, 0, false, pKey, "Unapproved");
         createProduct("Men", "Any", 0, 0, true, unique("other"), "Other's");
+        create(R.string.title_all_products, "productImage", uploadImage(), "productTitle", "Nowhere", "pKey", pKey,
+                "approved", true);
 
         StoreRoomActivity room = loaded(StoreRoomActivity.class, new Intent(app, StoreRoomActivity.class)
                 .putExtra("pKey", pKey).putExtra("shopName", "Mine"));
@@ -166,6 +223,14 @@ public class ShopperTest extends AppTest {
     }
 
     @Test
+    public void aShopsRoomRefreshEmptiesTheGridAndAServerFailureStopsLoading() throws Exception {
+        String pKey = unique("shop");
+        String id = createProduct("Men", "Any", 0, 0, true, pKey, "Last one");
+        refreshFindsNoneThenFails(StoreRoomActivity.class, new Intent(app, StoreRoomActivity.class).putExtra("pKey", pKey),
+                R.string.title_all_products, id);
+    }
+
+    @Test
     public void userSettingsRefreshesTheLocalityChannelAndTheRadiusWidensProductsNearby() throws Exception {
         UserSetting settings = Robolectric.buildActivity(UserSetting.class).setup().get();
         final TextView city = (TextView) settings.findViewById(R.id.cityNameId);
@@ -175,6 +240,10 @@ public class ShopperTest extends AppTest {
         settings.findViewById(R.id.refresId).performClick();
         assertEquals("New Delhi", city.getText().toString());
         waitForChannel("NewDelhi");
+        LocalityGeocoder.failing = true;
+        settings.findViewById(R.id.refresId).performClick();
+        assertEquals("Notfound", city.getText().toString());
+        waitForChannel("Notfound");
 
         String subCategory = unique("Toys");
         createProduct("Kids", subCategory, lat + 8 * KM, lon, true, "p", "Eight km away");
@@ -211,6 +280,40 @@ public class ShopperTest extends AppTest {
         edit.setText(value);
         form.findViewById(R.id.saveId).performClick();
         return edit.getError();
+    }
+
+    /**
+     * Opens the screen on its one row, deletes the row and pulls to refresh, then loses the server
+     * and pulls again and reopens the screen: each load ends with its spinner and bar stopped.
+     */
+    private void refreshFindsNoneThenFails(Class<? extends Activity> type, Intent intent, int className, String id)
+            throws Exception {
+        Activity screen = loaded(type, intent);
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.cardsList);
+        assertEquals(1, list.getChildCount());
+        rest("DELETE", "classes/" + app.getString(className) + "/" + id, null);
+        pullToRefresh(screen.getWindow().getDecorView(), (SwipeRefreshLayout.OnRefreshListener) screen);
+        assertEquals(0, list.getChildCount());
+
+        serverUnreachable();
+        pullToRefresh(screen.getWindow().getDecorView(), (SwipeRefreshLayout.OnRefreshListener) screen);
+        ShadowToast.reset();
+        loaded(type, intent);
+        assertEquals("i/o failure", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two product pages that show the same image, opened on the second. */
+    private Intent pages(String image) {
+        Intent intent = new Intent(app, DisplayProductActivity.class).putExtra("position", 1);
+        intent.putStringArrayListExtra("fileArray", list(image, image));
+        intent.putStringArrayListExtra("shopname", list("first shop", "lal's store"));
+        intent.putStringArrayListExtra("address", list("1 Road", "2 Market Road"));
+        intent.putStringArrayListExtra("product", list("Cap", "Kurta"));
+        intent.putStringArrayListExtra("cost", list("10", ""));
+        intent.putStringArrayListExtra("phone", list("5550001", "5550002"));
+        intent.putStringArrayListExtra("lat", list("1.0", "2.0"));
+        intent.putStringArrayListExtra("lon", list("1.0", "2.0"));
+        return intent;
     }
 
     private Intent products(String category, String subCategory) {

@@ -36,6 +36,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aFailingGeocoderLeavesTheNotfoundChannelAndLocation() throws Exception {
+        LocalityGeocoder.failing = true;
+        Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("Notfound", app.getSharedPreferences("myLocation", Context.MODE_PRIVATE).getString("location", null));
+        waitForChannel("Notfound");
+    }
+
+    @Test
     public void withoutInternetTheDialogAsksForItAndOkFinishes() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import info.st.street.R;
@@ -125,27 +126,31 @@ public class DisplayProductActivity extends Activity {
 	}
 
 	/**
-	 * Starts loading the current page's image into the hidden imagegone view, then shares whatever
-	 * drawable that view holds when getLocalBitmapUri runs. Picasso loads asynchronously.
+	 * Loads the current page's image into the hidden imagegone view and shares it once Picasso has
+	 * loaded it; nothing is shared when the load fails.
 	 */
 	@SuppressWarnings("deprecation")
 	public void callpicasso() {
 		Picasso.with(getApplicationContext())
-				.load(filearray_list.get(mPager.getCurrentItem())).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(imagegone);
-		Uri bmpUri = getLocalBitmapUri(imagegone);
-		// A null URI means there is no bitmap or the write failed, so nothing is shared.
-		if (bmpUri != null)
-		{
-			Intent shareIntent = new Intent();
-			shareIntent.setAction(Intent.ACTION_SEND);
-			shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
-			shareIntent.setType("image/*");
-			String sAux = "\n" + "  Visit" + " '" + " " + shopnameArray.get(mPager.getCurrentItem()).toUpperCase() + " '" + " Store to Buy ." + "\n\n";
-			sAux = sAux + "https://play.google.com/store/apps/details?id=info.st.street" + " \n\n";
-			shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
-			startActivity(Intent.createChooser(shareIntent, "Share Image"));
+				.load(filearray_list.get(mPager.getCurrentItem())).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(imagegone, new Callback.EmptyCallback() {
+			@Override
+			public void onSuccess() {
+				Uri bmpUri = getLocalBitmapUri(imagegone);
+				// A null URI means there is no bitmap or the write failed, so nothing is shared.
+				if (bmpUri != null)
+				{
+					Intent shareIntent = new Intent();
+					shareIntent.setAction(Intent.ACTION_SEND);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+					shareIntent.setType("image/*");
+					String sAux = "\n" + "  Visit" + " '" + " " + shopnameArray.get(mPager.getCurrentItem()).toUpperCase() + " '" + " Store to Buy ." + "\n\n";
+					sAux = sAux + "https://play.google.com/store/apps/details?id=info.st.street" + " \n\n";
+					shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+					startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
-		}
+				}
+			}
+		});
 	}
 
 	/**
@@ -166,7 +171,7 @@ public class DisplayProductActivity extends Activity {
 		try {
 			File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "shared_image_"
 					+ "Street"
-					+ ".jpg");
+					+ ".png");
 			// Creates Downloads if it does not exist yet, so the first write does not fail.
 			file.getParentFile().mkdirs();
 
@@ -183,62 +188,69 @@ public class DisplayProductActivity extends Activity {
 
 	/**
 	 * Saves the current page's image under Pictures/Street and registers it with MediaStore so
-	 * galleries list it. It returns without a toast when the view holds no bitmap.
+	 * galleries list it, once Picasso has loaded it. It returns without a toast when the view holds
+	 * no bitmap.
 	 */
 	@SuppressWarnings("deprecation")
 	public void downloadImage() {
 
-		Picasso.with(getApplicationContext()).load(filearray_list.get(mPager.getCurrentItem())).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(imagegone);
+		Picasso.with(getApplicationContext()).load(filearray_list.get(mPager.getCurrentItem())).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(imagegone, new Callback.EmptyCallback() {
+			@Override
+			public void onSuccess() {
+				Drawable drawable = imagegone.getDrawable();
+				Bitmap bmp = null;
+				if (drawable instanceof BitmapDrawable) {
+					bmp = ((BitmapDrawable) imagegone.getDrawable()).getBitmap();
+				} else {
+					return;
+				}
 
-		Drawable drawable = imagegone.getDrawable();
-		Bitmap bmp = null;
-		if (drawable instanceof BitmapDrawable) {
-			bmp = ((BitmapDrawable) imagegone.getDrawable()).getBitmap();
-		} else {
-			return;
-		}
+				OutputStream fOut = null;
 
-		OutputStream fOut = null;
+				File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Street");
 
-		File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Street");
+				if (!direct.exists()) {
+					direct.mkdir();
+				}
 
-		if (!direct.exists()) {
-			direct.mkdir();
-		}
+				// The millisecond timestamp keeps successive saves from overwriting each other.
+				File file = new File(direct, "GE_" + System.currentTimeMillis() + ".jpg");
 
-		// The millisecond timestamp keeps successive saves from overwriting each other.
-		File file = new File(direct, "GE_" + System.currentTimeMillis() + ".jpg");
+				try {
+					fOut = new FileOutputStream(file);
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					return;
+				}
 
-		try {
-			fOut = new FileOutputStream(file);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-		bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				try {
+					fOut.flush();
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 
-		try {
-			fOut.flush();
-			fOut.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+				ContentValues values = new ContentValues();
 
-		ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+				// The bucket is the Street folder, lower-cased with Locale.US so its hash does not
+				// depend on the device locale.
+				values.put(MediaStore.Images.Media.BUCKET_ID, direct.toString().toLowerCase(Locale.US).hashCode());
 
-		// Lower-cases with Locale.US so the bucket hash does not depend on the device locale.
-		values.put(MediaStore.Images.Media.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
+				values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
-		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+				ContentResolver cr = getContentResolver();
 
-		ContentResolver cr = getContentResolver();
+				cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-		cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				Toast.makeText(getApplicationContext(), "Downloaded to Gallery", Toast.LENGTH_SHORT).show();
 
-		Toast.makeText(getApplicationContext(), "Downloaded to Gallery", Toast.LENGTH_SHORT).show();
-
+			}
+		});
 	}
 
 }

@@ -182,6 +182,10 @@ public class ManageDeals extends AppCompatActivity implements SwipeRefreshLayout
 		query.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> invites, ParseException e) {
 				if (e == null) {
+					// The row may already be gone; then nothing is deleted and the dialog closes.
+					if (invites.isEmpty()) {
+						dialogbox.dismiss();
+					}
 					for (ParseObject invite : invites) {
 						invite.deleteInBackground(new DeleteCallback() {
 							public void done(ParseException e) {
@@ -200,6 +204,9 @@ public class ManageDeals extends AppCompatActivity implements SwipeRefreshLayout
 							}
 						});
 					}
+				} else {
+					dialogbox.dismiss();
+					Toast.makeText(ManageDeals.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -192,6 +192,10 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 		query.findInBackground(new FindCallback<ParseObject>() {
 			public void done(List<ParseObject> invites, ParseException e) {
 				if (e == null) {
+					// The row may already be gone; then nothing is deleted and the dialog closes.
+					if (invites.isEmpty()) {
+						dialogbox.dismiss();
+					}
 					for (ParseObject invite : invites) {
 						invite.deleteInBackground(new DeleteCallback() {
 							public void done(ParseException e) {
@@ -210,6 +214,9 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 							}
 						});
 					}
+				} else {
+					dialogbox.dismiss();
+					Toast.makeText(ManageProducts.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

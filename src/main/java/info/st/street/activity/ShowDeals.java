@@ -169,12 +169,17 @@ public class ShowDeals extends AppCompatActivity implements SwipeRefreshLayout.O
                     }
                     else{
                         dialog.setVisibility(View.GONE);
+                        cardadapter.setCardFile(cardarray);
+                        mswiperefresh.setRefreshing(false);
                         Toast.makeText(ShowDeals.this, "No Discounts available with in your radius. Change the radius from 'User Settings' to view the Offers", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
-                    // Errors are only logged; nothing is shown to the user.
+                    // The error is shown and the loading indicators stop.
                     Log.d("score", "Error: " + e.getMessage());
+                    dialog.setVisibility(View.GONE);
+                    mswiperefresh.setRefreshing(false);
+                    Toast.makeText(ShowDeals.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -213,6 +218,8 @@ public class ShowDeals extends AppCompatActivity implements SwipeRefreshLayout.O
         else{
             Toast.makeText(this,"To view the products,Please enable Location", Toast.LENGTH_LONG).show();
             dialog.setVisibility(View.GONE);
+            // Without a position there is nothing to query, so pull-to-refresh is turned off.
+            mswiperefresh.setEnabled(false);
 
         }
     }

@@ -220,11 +220,16 @@ public class ShowProducts extends AppCompatActivity implements
                     }
                     else{
                         dialog.setVisibility(View.GONE);
+                        cardadapter.setCardFile(cardarray);
+                        mswiperefresh.setRefreshing(false);
                         Toast.makeText(ShowProducts.this, "No products available with in your radius. Change the radius from 'User Settings' to view the products", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
                     Log.d("score", "Error: " + e.getMessage());
+                    dialog.setVisibility(View.GONE);
+                    mswiperefresh.setRefreshing(false);
+                    Toast.makeText(ShowProducts.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -271,6 +276,8 @@ public class ShowProducts extends AppCompatActivity implements
         else{
             Toast.makeText(this,"To view the products,Please enable Location", Toast.LENGTH_LONG).show();
             dialog.setVisibility(View.GONE);
+            // Without a position there is nothing to query, so pull-to-refresh is turned off.
+            mswiperefresh.setEnabled(false);
 
         }
     }

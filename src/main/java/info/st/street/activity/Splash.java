@@ -46,6 +46,7 @@ public class Splash extends AppCompatActivity {
     SharedPreferences.Editor editor;
     public static int TIME = 0;
     List<String> subscribedChannels;
+    Handler handler = new Handler();
 
 
 
@@ -162,8 +163,8 @@ public class Splash extends AppCompatActivity {
        geoPoint = new ParseGeoPoint(lat,lon);
 
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        // Any exception from the geocoder or the editor is swallowed. Nothing is then subscribed
-        // or stored, though the old channels were already dropped above.
+        // When the geocoder fails (no network or service), the old channels are already dropped
+        // above, so the device takes the "Notfound" channel as for an unknown locality.
         try {
             List<Address> addresses = geocoder.getFromLocation(lat,lon, 1);
             locationPre = getApplicationContext().getSharedPreferences("myLocation", Context.MODE_PRIVATE);
@@ -195,7 +196,12 @@ public class Splash extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-
+            locationPre = getApplicationContext().getSharedPreferences("myLocation", Context.MODE_PRIVATE);
+            editor = locationPre.edit();
+            ParsePush.subscribeInBackground("Notfound");
+            editor.putString("location", "Notfound");
+            editor.putInt("radius",5);
+            editor.commit();
         }
 
     }
@@ -204,6 +210,13 @@ public class Splash extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash within the delay cancels the pending move to MainActivity.
+        handler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     protected void onStop() {
@@ -227,7 +240,7 @@ public class Splash extends AppCompatActivity {
 
 
 
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
 
 
                     @Override

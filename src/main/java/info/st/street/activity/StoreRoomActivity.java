@@ -180,9 +180,9 @@ public class StoreRoomActivity extends AppCompatActivity
                             DataImages note = new DataImages();
                             ParseFile pfile = post.getParseFile("productImage");
 
-                            // Products without an image are skipped entirely, so they are added to
-                            // none of the lists, which keeps the indexes aligned.
-                            if (pfile != null) {
+                            // Products without an image or a position are skipped entirely, so they
+                            // are added to none of the lists, which keeps the indexes aligned.
+                            if (pfile != null && post.getParseGeoPoint("Location") != null) {
                                 String filepath = pfile.getUrl();
 
                                 note.setImagefile(filepath);
@@ -226,10 +226,16 @@ public class StoreRoomActivity extends AppCompatActivity
                         // no results found in db
 
                         dialog.setVisibility(View.GONE);
+                        cardadapter.setCardFile(cardarray);
+                        mswiperefresh.setRefreshing(false);
                         Toast.makeText(StoreRoomActivity.this,"No products are uploaded by the store",Toast.LENGTH_LONG).show();
                     }
 
 
+                } else {
+                    dialog.setVisibility(View.GONE);
+                    mswiperefresh.setRefreshing(false);
+                    Toast.makeText(StoreRoomActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });

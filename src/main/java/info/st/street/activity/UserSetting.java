@@ -202,7 +202,14 @@ public class UserSetting extends AppCompatActivity {
 
             }
             } catch (Exception e) {
-
+                // The geocoder failed (no network or service) after the old channels were dropped
+                // above, so the device takes the "Notfound" channel as for an unknown locality.
+                locationPre = getApplicationContext().getSharedPreferences("myLocation", Context.MODE_PRIVATE);
+                editor = locationPre.edit();
+                ParsePush.subscribeInBackground("Notfound");
+                editor.putString("location", "Notfound");
+                editor.commit();
+                setnewLocation();
             }
         }
     }

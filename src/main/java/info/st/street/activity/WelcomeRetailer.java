@@ -34,11 +34,11 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
     TextView nameTxt,ShopNameTxt,phoneTxt,addressTxt;
     FloatingActionButton fab;
     /**
-     * Static, so every instance of this screen shares the last loaded values. Before any load
-     * completes they are 0, and 0 < 0 fails, so the fab refuses uploads until data arrives.
+     * The values this screen last loaded. Before its load completes they are 0, and 0 < 0 fails,
+     * so the fab refuses uploads until data arrives.
      */
-    static  int productLimit,dealLimit;
-    static int uploadCount,uploadDealCount;
+    int productLimit,dealLimit;
+    int uploadCount,uploadDealCount;
     Button manageProBtn,addDeal,managaeDeal,inviteBtn;
     Button instructBtn;
     Boolean isInternetPresent   = false;
@@ -136,8 +136,12 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
         query.whereEqualTo("key", currentUser.getObjectId());
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> scoreList, ParseException e) {
-                // An empty result sets no fields and never reaches limitCount.
+                // An empty result sets no fields and never reaches limitCount, so the dialog is
+                // closed here.
                 if (e == null) {
+                    if (scoreList.isEmpty() && dialog != null) {
+                        dialog.dismiss();
+                    }
                     for(ParseObject post : scoreList)
                     {
                         nameTxt.setText(post.getString("merchantName"));
