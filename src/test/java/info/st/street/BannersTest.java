@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +18,7 @@ import info.st.street.fragments.Men;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the banners of a category in its tab. */
 public class BannersTest extends AppTest {
@@ -46,6 +48,19 @@ public class BannersTest extends AppTest {
 
         assertEquals(View.VISIBLE, men.findViewById(R.id.nonet).getVisibility());
         assertFalse(men.findViewById(R.id.swipeId).isEnabled());
+    }
+
+    @Test
+    public void aServerFailureStopsTheMenAndWomenTabsLoading() throws Exception {
+        serverUnreachable();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, main.getSupportFragmentManager().getFragments().size());
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            final View progress = fragment.getView().findViewById(R.id.progressBar1);
+            waitFor("the tab", () -> progress.getVisibility() == View.GONE);
+            pullToRefresh(fragment.getView(), (SwipeRefreshLayout.OnRefreshListener) fragment);
+        }
+        assertEquals("i/o failure", ShadowToast.getTextOfLatestToast());
     }
 
     private static View menTab(MainActivity main) {

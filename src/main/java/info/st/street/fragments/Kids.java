@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -160,9 +161,12 @@ public class Kids extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         dialog.setVisibility(View.GONE);
                     }
                 } else {
-                    // On error the lists keep their previous contents, and the progress bar and
-                    // refresh indicator are left as they were.
+                    // On error the lists keep their previous contents; the error is shown and the
+                    // progress bar and refresh indicator stop.
                     Log.d("score", "Error: " + e.getMessage());
+                    dialog.setVisibility(View.GONE);
+                    mswiperefresh.setRefreshing(false);
+                    Toast.makeText(mswiperefresh.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -164,9 +165,12 @@ public class Men extends Fragment implements SwipeRefreshLayout.OnRefreshListene
                         dialog.setVisibility(View.GONE);
                     }
                 } else {
-                    // On error the previous lists remain, and the progress bar and refresh
-                    // indicator are not reset.
+                    // On error the lists keep their previous contents; the error is shown and the
+                    // progress bar and refresh indicator stop.
                     Log.d("score", "Error: " + e.getMessage());
+                    dialog.setVisibility(View.GONE);
+                    mswiperefresh.setRefreshing(false);
+                    Toast.makeText(mswiperefresh.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
