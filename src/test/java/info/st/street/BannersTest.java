@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the banners of a category in its tab. */
+/** The banners of a category in its tab. */
 public class BannersTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Jobs 9 to 11: the retailer's sign-in, password reset and home. */
+/** The retailer's sign-in, password reset and home. */
 public class RetailerAccountTest extends AppTest {
 
     private static final File MAIL = new File(System.getProperty("street.mailFile", "stubs/parse-server/data/mail.log"));

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Semaphore;
 
-/** Jobs 3 to 8: the shopper's screens and the shop registration, against the server. */
+/** The shopper's screens and the shop registration, against the server. */
 public class ShopperTest extends AppTest {
 
     private static final double KM = 1 / 111.2;

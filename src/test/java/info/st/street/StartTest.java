@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** Job 1: the splash screen's checks and the push channel of the first run. */
+/** The splash screen's checks and the push channel of the first run. */
 public class StartTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Jobs 12 to 15: the retailer adds, lists and deletes products and deals within the limits. */
+/** The retailer adds, lists and deletes products and deals within the limits. */
 public class UploadTest extends AppTest {
 
     @Test
