@@ -42,8 +42,8 @@ public class StoreRoomActivity extends AppCompatActivity
 
     private ShowProductsAdapter cardadapter;
     private CardAdapter singlecardAdapter;
-    private android.support.v7.widget.RecyclerView cardslist;
-    private java.util.ArrayList<DataImages> cardarray = new java.util.ArrayList<>();
+    private RecyclerView cardslist;
+    private ArrayList<DataImages> cardarray = new ArrayList<>();
     ProgressBar dialog;
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
@@ -96,7 +96,7 @@ public class StoreRoomActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle(shopName);
 
-        cardslist = (android.support.v7.widget.RecyclerView) findViewById(R.id.cardsList);
+        cardslist = (RecyclerView) findViewById(R.id.cardsList);
         dialog = (ProgressBar) findViewById(R.id.progressBar1);
         mswiperefresh = (SwipeRefreshLayout) findViewById(R.id.swipeId);
         mswiperefresh.setOnRefreshListener(this);

@@ -238,12 +238,12 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
 
         }else if(inviteBtn.getId() == view.getId()){
 
-            Intent i = new Intent(android.content.Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             // The shop name is the one stored by the last merchant row loadData received.
             String sAux = "\n Hi ! check out our store ' "+tempShopName.toUpperCase()+" ' @ Street App for  Latest  Products and Offers.\n\n";
             sAux = sAux + "https://play.google.com/store/apps/details?id=info.st.street \n\n";
-            i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+            i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(Intent.createChooser(i, "choose one"));
         }
 

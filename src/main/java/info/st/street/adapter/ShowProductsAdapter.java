@@ -47,7 +47,7 @@ public class ShowProductsAdapter extends RecyclerView.Adapter<ShowProductsAdapte
     public ViewHolderHome onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = layoutInflater.inflate(R.layout.show_product_style, parent, false);
-        ShowProductsAdapter.ViewHolderHome viewHolderHome = new ShowProductsAdapter.ViewHolderHome(view);
+        ViewHolderHome viewHolderHome = new ViewHolderHome(view);
         return viewHolderHome;
     }
 
