@@ -143,14 +143,14 @@ public class RetailerRegister extends AppCompatActivity {
      * The keys put here are the column names in the Parse class named by merchant_register_string.
      */
     private void registerUser(){
-        ParseObject registratrion = new ParseObject(getString(R.string.merchant_register_string));
-        registratrion.put("merchantName",unameEdt.getText().toString().trim());
-        registratrion.put("shopName",bnameEdt.getText().toString().trim());
-        registratrion.put("shopAddress",addressEdt.getText().toString().trim());
-        registratrion.put("phoneNo",phoneNoEdt.getText().toString().trim());
-        registratrion.put("emailId",emailIdEdt.getText().toString().trim());
-        registratrion.put("shopLocation", geoPoint);
-        registratrion.saveInBackground(
+        ParseObject registration = new ParseObject(getString(R.string.merchant_register_string));
+        registration.put("merchantName",unameEdt.getText().toString().trim());
+        registration.put("shopName",bnameEdt.getText().toString().trim());
+        registration.put("shopAddress",addressEdt.getText().toString().trim());
+        registration.put("phoneNo",phoneNoEdt.getText().toString().trim());
+        registration.put("emailId",emailIdEdt.getText().toString().trim());
+        registration.put("shopLocation", geoPoint);
+        registration.saveInBackground(
                 new SaveCallback() {
                     public void done(ParseException e) {
                         if (e == null) {

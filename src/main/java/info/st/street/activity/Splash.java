@@ -51,7 +51,7 @@ public class Splash extends AppCompatActivity {
 
 
     private static int UPDATE_INTERVAL = 10000;
-    private static int FATEST_INTERVAL = 5000;
+    private static int FASTEST_INTERVAL = 5000;
     private static int DISPLACEMENT = 10;
 
     @Override

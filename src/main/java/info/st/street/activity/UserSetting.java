@@ -58,7 +58,7 @@ public class UserSetting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_setting);
-        // This is the same "myLocation" file that Splash and subScribe write the locality into.
+        // This is the same "myLocation" file that Splash and subscribe write the locality into.
         prefs = getSharedPreferences("myLocation", Context.MODE_PRIVATE);
         // The radius chosen here lives in its own "radius" file.
         radiusPre = getApplicationContext().getSharedPreferences("radius", Context.MODE_PRIVATE);
@@ -79,10 +79,10 @@ public class UserSetting extends AppCompatActivity {
         cityName = (TextView) findViewById(R.id.cityNameId);
         radiocatGroup = (RadioGroup) findViewById(R.id.radId);
         // Must come after cityName is found, because it writes into that view.
-        setnewLocation();
+        setNewLocation();
         refreshBtn = (ImageButton) findViewById(R.id.refresId);
 
-        // Without internet or location, connectMe stays false, and subScribe then only removes
+        // Without internet or location, connectMe stays false, and subscribe then only removes
         // existing channels.
         if (isInternetPresent){
 
@@ -99,7 +99,7 @@ public class UserSetting extends AppCompatActivity {
         refreshBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                subScribe();
+                subscribe();
             }
         });
 
@@ -157,7 +157,7 @@ public class UserSetting extends AppCompatActivity {
      * spaces removed, or "Notfound". It stores only the location, not a radius, and refreshes the
      * label.
      */
-    public void subScribe(){
+    public void subscribe(){
         subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
         if((subscribedChannels != null) && (subscribedChannels.size()>0)){
             for(int i =0 ; i<subscribedChannels.size();i++){
@@ -185,12 +185,12 @@ public class UserSetting extends AppCompatActivity {
                         ParsePush.subscribeInBackground(finallocation);
                         editor.putString("location", templocation);
                         editor.commit();
-                        setnewLocation();
+                        setNewLocation();
                     } else {
                         ParsePush.subscribeInBackground("Notfound");
                         editor.putString("location", "Notfound");
                         editor.commit();
-                        setnewLocation();
+                        setNewLocation();
                     }
                 }
 
@@ -198,7 +198,7 @@ public class UserSetting extends AppCompatActivity {
                     ParsePush.subscribeInBackground("Notfound");
                     editor.putString("location", "Notfound");
                     editor.commit();
-                    setnewLocation();
+                    setNewLocation();
 
             }
             } catch (Exception e) {
@@ -209,13 +209,13 @@ public class UserSetting extends AppCompatActivity {
                 ParsePush.subscribeInBackground("Notfound");
                 editor.putString("location", "Notfound");
                 editor.commit();
-                setnewLocation();
+                setNewLocation();
             }
         }
     }
 
 
-    private void setnewLocation(){
+    private void setNewLocation(){
 
         // Shows "notlocated" when no location has ever been stored.
         currentlocation = prefs.getString("location","notlocated");

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class WelcomeRetailer extends AppCompatActivity implements View.OnClickListener {
     private Toolbar mToolbar ;
-    TextView nameTxt,ShopNameTxt,phoneTxt,addressTxt;
+    TextView nameTxt,shopNameTxt,phoneTxt,addressTxt;
     FloatingActionButton fab;
     /**
      * The values this screen last loaded. Before its load completes they are 0, and 0 < 0 fails,
@@ -39,7 +39,7 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
      */
     int productLimit,dealLimit;
     int uploadCount,uploadDealCount;
-    Button manageProBtn,addDeal,managaeDeal,inviteBtn;
+    Button manageProBtn,addDeal,manageDeal,inviteBtn;
     Button instructBtn;
     Boolean isInternetPresent   = false;
     ConnectionDetector cd;
@@ -61,7 +61,7 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         fab = (FloatingActionButton) findViewById(R.id.fab);
         nameTxt = (TextView)findViewById(R.id.nameId);
-        ShopNameTxt = (TextView)findViewById(R.id.shopnameId);
+        shopNameTxt = (TextView)findViewById(R.id.shopnameId);
         phoneTxt = (TextView)findViewById(R.id.phoneId);
         addressTxt = (TextView)findViewById(R.id.addressId);
         manageProBtn =(Button)findViewById(R.id.manProId);
@@ -72,8 +72,8 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
         addDeal.setOnClickListener(this);
         instructBtn = (Button)findViewById(R.id.insturctionsId);
         instructBtn.setOnClickListener(this);
-        managaeDeal = (Button)findViewById(R.id.manDealId);
-        managaeDeal.setOnClickListener(this);
+        manageDeal = (Button)findViewById(R.id.manDealId);
+        manageDeal.setOnClickListener(this);
         // The dialog exists only when a connection was found at creation. That is why every
         // dismissal checks for null.
         if(isInternetPresent){
@@ -145,7 +145,7 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
                     for(ParseObject post : scoreList)
                     {
                         nameTxt.setText(post.getString("merchantName"));
-                        ShopNameTxt.setText(post.getString("shopName"));
+                        shopNameTxt.setText(post.getString("shopName"));
                         addressTxt.setText(post.getString("shopAddress"));
                         tempShopName = post.getString("shopName");
                         phoneTxt.setText(post.getString("phoneNo"));
@@ -189,7 +189,7 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
                         manageProBtn.setVisibility(View.VISIBLE);
                         instructBtn.setVisibility(View.VISIBLE);
                         addDeal.setVisibility(View.VISIBLE);
-                        managaeDeal.setVisibility(View.VISIBLE);
+                        manageDeal.setVisibility(View.VISIBLE);
                         inviteBtn.setVisibility(View.VISIBLE);
 
                     }
@@ -232,7 +232,7 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
             }else{
                 Toast.makeText(WelcomeRetailer.this,"You Limit is over , to upload more contact admin",Toast.LENGTH_SHORT).show();
             }
-        }else if(managaeDeal.getId() == view.getId()){
+        }else if(manageDeal.getId() == view.getId()){
             Intent i = new Intent(WelcomeRetailer.this, ManageDeals.class);
             startActivity(i);
 

@@ -32,7 +32,7 @@ public class CardAdapter extends PagerAdapter {
     ArrayList<String> procostarray= new ArrayList<>();
     ArrayList<String> phonearray= new ArrayList<>();
     ArrayList<String> latarray= new ArrayList<>();
-    ArrayList<String> lotarray= new ArrayList<>();
+    ArrayList<String> lonarray= new ArrayList<>();
 
 
     public CardAdapter(Context ctx, ArrayList<String> filepath, ArrayList<String> shopname, ArrayList<String> shopaddress,
@@ -45,7 +45,7 @@ public class CardAdapter extends PagerAdapter {
         this.procostarray= procost;
         this.phonearray = phone;
         this.latarray = lat;
-        this.lotarray = lon;
+        this.lonarray = lon;
 
     }
 
