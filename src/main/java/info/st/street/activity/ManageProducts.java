@@ -45,12 +45,12 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 	LinearLayoutManager mLayoutManager;
 
 	/**
-	 * cardarray and filearray are parallel: the same index is the same product, and filearray
-	 * holds its objectId. Add and remove from both together.
+	 * cardarray and objectIdArray are parallel: the same index is the same product, and
+	 * objectIdArray holds its objectId. Add and remove from both together.
 	 */
 	private ArrayList<DataImages> cardarray = new ArrayList<DataImages>();
 
-	private ArrayList<String> filearray = new ArrayList<String>();
+	private ArrayList<String> objectIdArray = new ArrayList<String>();
 	private ManageProductAdapter cardadapter;
 
 	private RecyclerView cardslist;
@@ -125,14 +125,14 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 		query.whereEqualTo("pKey", pkey);
 
 		query.findInBackground(new FindCallback<ParseObject>() {
-			public void done(List<ParseObject> scoreList, ParseException e) {
+			public void done(List<ParseObject> posts, ParseException e) {
 				// On a query error the old rows and the spinner stay as they are.
 				if (e == null) {
 					cardarray.clear();
 
-					filearray.clear();
-					for (ParseObject post : scoreList) {
-						DataImages note = new DataImages();
+					objectIdArray.clear();
+					for (ParseObject post : posts) {
+						DataImages item = new DataImages();
 						ParseFile pfile = post.getParseFile("productImage");
 						String objId = post.getObjectId();
 						String category = post.getString("category");
@@ -144,15 +144,15 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 						// still match adapter rows.
 						if (pfile != null) {
 							String filepath = pfile.getUrl();
-							note.setImagefile(filepath);
-							note.setCategory(category);
-							note.setCost(cost);
-							note.setSubCategory(subCategory);
-							note.setId(objId);
-							note.setTitle(title);
-							note.setStatus(status);
-							filearray.add(objId);
-							cardarray.add(note);
+							item.setImagefile(filepath);
+							item.setCategory(category);
+							item.setCost(cost);
+							item.setSubCategory(subCategory);
+							item.setId(objId);
+							item.setTitle(title);
+							item.setStatus(status);
+							objectIdArray.add(objId);
+							cardarray.add(item);
 						}
 					}
 					dialog.setVisibility(View.GONE);
@@ -176,36 +176,35 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 	public void itemClicked(View view, int position) {
 		// The delete callbacks run after this method returns, so dialogbox is assigned before they
 		// dismiss it.
-		deleteRecord(filearray.get(position), position);
+		deleteRecord(objectIdArray.get(position), position);
 		dialogbox = new ProgressDialog(this);
 		dialogbox.setMessage("wait....");
 		dialogbox.show();
 	}
 
-	public void deleteRecord(String temp, int pos) {
+	public void deleteRecord(String objectId, int pos) {
 
 		ParseQuery<ParseObject> query = ParseQuery.getQuery(getString(R.string.prostring));
 		// Matching on objectId yields at most one row, so at most one delete runs.
-		query.whereEqualTo("objectId", temp);
-		final int temppos = pos;
+		query.whereEqualTo("objectId", objectId);
 
 		query.findInBackground(new FindCallback<ParseObject>() {
-			public void done(List<ParseObject> invites, ParseException e) {
+			public void done(List<ParseObject> products, ParseException e) {
 				if (e == null) {
 					// The row may already be gone; then nothing is deleted and the dialog closes.
-					if (invites.isEmpty()) {
+					if (products.isEmpty()) {
 						dialogbox.dismiss();
 					}
-					for (ParseObject invite : invites) {
-						invite.deleteInBackground(new DeleteCallback() {
+					for (ParseObject product : products) {
+						product.deleteInBackground(new DeleteCallback() {
 							public void done(ParseException e) {
 								if (e == null) {
 
 									// Removes by the position captured at click time. That index
 									// must still name the same row when the delete completes.
-									cardarray.remove(temppos);
+									cardarray.remove(pos);
 									cardadapter.notifyDataSetChanged();
-									filearray.remove(temppos);
+									objectIdArray.remove(pos);
 									changeCounter();
 								} else {
 									dialogbox.dismiss();

@@ -86,12 +86,12 @@ public class RetailerRegister extends AppCompatActivity {
             public void onClick(View v) {
                 // Fields are checked in order and only the first failing one shows an error. The
                 // email is checked for format, the others only for being non-empty.
-                final CharSequence mychar = emailIdEdt.getText().toString();
+                final CharSequence email = emailIdEdt.getText().toString();
                 if (unameEdt.getText().toString().length() == 0) {
                     unameEdt.setError("Please enter your name!!!");
                 } else if (bnameEdt.getText().toString().length() == 0) {
                     bnameEdt.setError("Please enter your shop name!!!");
-                } else if (!isValidEmail(mychar)) {
+                } else if (!isValidEmail(email)) {
                     emailIdEdt.setError(("Please enter valid email id!!!"));
                 } else if (phoneNoEdt.getText().toString().length() == 0) {
                     phoneNoEdt.setError("Please enter valid phone no!!!");

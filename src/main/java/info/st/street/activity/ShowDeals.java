@@ -49,10 +49,10 @@ public class ShowDeals extends AppCompatActivity implements SwipeRefreshLayout.O
     // Initialise an array to hold cards
     private ArrayList<DataImages> cardarray = new ArrayList<DataImages>();
     /**
-     * filearray and shopNameArray run parallel to cardarray: index i in each belongs to the same
+     * pKeyArray and shopNameArray run parallel to cardarray: index i in each belongs to the same
      * deal, and itemClicked relies on this.
      */
-    private ArrayList<String> filearray = new ArrayList<String>();
+    private ArrayList<String> pKeyArray = new ArrayList<String>();
     private ArrayList<String> shopNameArray = new ArrayList<String>();
     private Toolbar mToolbar;
     GPSTracker gps;
@@ -140,25 +140,25 @@ public class ShowDeals extends AppCompatActivity implements SwipeRefreshLayout.O
         query.whereEqualTo("approved",true);
         query.whereWithinKilometers("shopLocation" , geoPoint, radius);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
                     // The three lists are cleared together so they stay aligned. On an error they
                     // keep their previous contents.
                     cardarray.clear();
-                    filearray.clear();
+                    pKeyArray.clear();
                     shopNameArray.clear();
 
                     // An empty result shows a hint to widen the radius instead of a list.
-                    if (scoreList.size() > 0) {
-                        for (ParseObject post : scoreList) {
-                            DataImages note = new DataImages();
+                    if (posts.size() > 0) {
+                        for (ParseObject post : posts) {
+                            DataImages item = new DataImages();
 
-                            note.setTitle(post.getString("shopName"));
-                            note.setCost(post.getString("dealDescription"));
-                            note.setId(post.getString("pKey"));
-                            filearray.add(post.getString("pKey"));
+                            item.setTitle(post.getString("shopName"));
+                            item.setCost(post.getString("dealDescription"));
+                            item.setId(post.getString("pKey"));
+                            pKeyArray.add(post.getString("pKey"));
                             shopNameArray.add(post.getString("shopName"));
-                            cardarray.add(note);
+                            cardarray.add(item);
                         }
                         dialog.setVisibility(View.GONE);
                         cardadapter.setCardFile(cardarray);
@@ -194,7 +194,7 @@ public class ShowDeals extends AppCompatActivity implements SwipeRefreshLayout.O
 
                 Intent i=new Intent(ShowDeals.this,StoreRoomActivity.class);
                 // position indexes the parallel lists built in loadData.
-                i.putExtra("pKey", filearray.get(position));
+                i.putExtra("pKey", pKeyArray.get(position));
                 i.putExtra("shopName", shopNameArray.get(position));
                 startActivity(i);
     }

@@ -167,7 +167,7 @@ public class ShowProducts extends AppCompatActivity implements
         // shown.
         query.setLimit(200);
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
                     // All nine lists are cleared together so their indices stay aligned. On an
                     // error they keep their previous contents.
@@ -181,19 +181,19 @@ public class ShowProducts extends AppCompatActivity implements
                     latArray.clear();
                     lonArray.clear();
 
-                    if (scoreList.size() > 0) {
-                        for (ParseObject post : scoreList) {
-                            DataImages note = new DataImages();
+                    if (posts.size() > 0) {
+                        for (ParseObject post : posts) {
+                            DataImages item = new DataImages();
                             ParseFile pfile = post.getParseFile("productImage");
                             // A product without an image is skipped in every list at once. This
                             // keeps the lists aligned, but the grid can show fewer items than the
                             // query returned.
                             if (pfile != null) {
                                 String filepath = pfile.getUrl();
-                                note.setImagefile(filepath);
-                                note.setTitle(post.getString("productTitle"));
-                                note.setCost(post.getString("productCost"));
-                                note.setCategory(post.getString("shopName"));
+                                item.setImagefile(filepath);
+                                item.setTitle(post.getString("productTitle"));
+                                item.setCost(post.getString("productCost"));
+                                item.setCategory(post.getString("shopName"));
                                 shopaddressArray.add(post.getString("shopAddress"));
                                 shopnameArray.add(post.getString("shopName"));
                                 costArray.add(post.getString("productCost"));
@@ -208,7 +208,7 @@ public class ShowProducts extends AppCompatActivity implements
                                 latArray.add(String.valueOf(lat));
                                 lonArray.add(String.valueOf(lon));
                                 filearray.add(filepath);
-                                cardarray.add(note);
+                                cardarray.add(item);
                             }
                         }
                         dialog.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ public class Splash extends AppCompatActivity {
     Boolean isInternetPresent = false, connectMe = false;
     GPSTracker gps;
     SharedPreferences prefs;
-    int shareValue;
+    int firstLogin;
     ParseGeoPoint geoPoint;
     private Location mLastLocation;
     private boolean mRequestingLocationUpdates = false;
@@ -63,7 +63,7 @@ public class Splash extends AppCompatActivity {
         prefs =this.getSharedPreferences("myvalue", Context.MODE_PRIVATE);
         // The default of 0 when the key was never stored means first run, which also sets up the
         // push channel. A stored value of 1 skips that step. Any other value starts nothing.
-        shareValue = prefs.getInt("firstlogin", 0);
+        firstLogin = prefs.getInt("firstlogin", 0);
 
 
 
@@ -248,7 +248,7 @@ public class Splash extends AppCompatActivity {
                         // This method will be executed once the timer is over
                         // Start your app main activity
 
-                        if(shareValue == 0) {
+                        if(firstLogin == 0) {
                             Intent i = new Intent(Splash.this, MainActivity.class);
                             startActivity(i);
                             // Runs on the main thread inside the delayed callback, after
@@ -256,7 +256,7 @@ public class Splash extends AppCompatActivity {
                             setChannel();
                             finish();
                         }
-                        else   if (shareValue == 1){
+                        else   if (firstLogin == 1){
                             Intent i = new Intent(Splash.this, MainActivity.class);
                             startActivity(i);
                             finish();

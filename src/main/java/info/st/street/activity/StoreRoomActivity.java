@@ -160,7 +160,7 @@ public class StoreRoomActivity extends AppCompatActivity
         query.whereEqualTo("approved", true);
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
                     // Everything is cleared before refilling, so a refresh neither duplicates rows
                     // nor lets the parallel lists drift apart.
@@ -174,10 +174,10 @@ public class StoreRoomActivity extends AppCompatActivity
                     latArray.clear();
                     lonArray.clear();
 
-                    if (scoreList.size() > 0) {
+                    if (posts.size() > 0) {
 
-                        for (ParseObject post : scoreList) {
-                            DataImages note = new DataImages();
+                        for (ParseObject post : posts) {
+                            DataImages item = new DataImages();
                             ParseFile pfile = post.getParseFile("productImage");
 
                             // Products without an image or a position are skipped entirely, so they
@@ -185,10 +185,10 @@ public class StoreRoomActivity extends AppCompatActivity
                             if (pfile != null && post.getParseGeoPoint("Location") != null) {
                                 String filepath = pfile.getUrl();
 
-                                note.setImagefile(filepath);
-                                note.setTitle(post.getString("productTitle"));
-                                note.setCost(post.getString("productCost"));
-                                note.setCategory(post.getString("shopName"));
+                                item.setImagefile(filepath);
+                                item.setTitle(post.getString("productTitle"));
+                                item.setCost(post.getString("productCost"));
+                                item.setCategory(post.getString("shopName"));
 
                                 shopaddressArray.add(post.getString("shopAddress"));
                                 shopnameArray.add(post.getString("shopName"));
@@ -203,7 +203,7 @@ public class StoreRoomActivity extends AppCompatActivity
                                 latArray.add(String.valueOf(lat));
                                 lonArray.add(String.valueOf(lon));
                                 filearray.add(filepath);
-                                cardarray.add(note);
+                                cardarray.add(item);
 
                             }
                         }

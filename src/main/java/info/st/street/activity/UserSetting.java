@@ -43,11 +43,11 @@ public class UserSetting extends AppCompatActivity {
     LocationManager manager;
     ParseGeoPoint geoPoint;
     SharedPreferences prefs,locationPre,radiusPre;
-    SharedPreferences.Editor editor,editortwo;
+    SharedPreferences.Editor editor,radiusEditor;
     String currentlocation,templocation;
     List<String> subscribedChannels;
     ImageButton refreshBtn;
-    private RadioGroup radiocatGroup;
+    private RadioGroup radiusGroup;
 
 
 
@@ -62,7 +62,7 @@ public class UserSetting extends AppCompatActivity {
         prefs = getSharedPreferences("myLocation", Context.MODE_PRIVATE);
         // The radius chosen here lives in its own "radius" file.
         radiusPre = getApplicationContext().getSharedPreferences("radius", Context.MODE_PRIVATE);
-        editortwo = radiusPre.edit();
+        radiusEditor = radiusPre.edit();
 
         // The saved radius is checked before the listener is attached, so restoring the button
         // does not write the value back.
@@ -77,7 +77,7 @@ public class UserSetting extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         cityName = (TextView) findViewById(R.id.cityNameId);
-        radiocatGroup = (RadioGroup) findViewById(R.id.radId);
+        radiusGroup = (RadioGroup) findViewById(R.id.radId);
         // Must come after cityName is found, because it writes into that view.
         setNewLocation();
         refreshBtn = (ImageButton) findViewById(R.id.refresId);
@@ -104,7 +104,7 @@ public class UserSetting extends AppCompatActivity {
         });
 
 
-        radiocatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radiusGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // find which radio button is selected
                 switch (checkedId) {
@@ -112,33 +112,33 @@ public class UserSetting extends AppCompatActivity {
                     // synchronously before returning.
                     case R.id.fiveId:
 
-                        editortwo.putInt("radius", 5);
-                        editortwo.commit();
+                        radiusEditor.putInt("radius", 5);
+                        radiusEditor.commit();
 
                         break;
                     case R.id.tenId:
-                        editortwo.putInt("radius", 10);
-                        editortwo.commit();
+                        radiusEditor.putInt("radius", 10);
+                        radiusEditor.commit();
                         break;
 
                     case R.id.onefiveId:
-                        editortwo.putInt("radius", 15);
-                        editortwo.commit();
+                        radiusEditor.putInt("radius", 15);
+                        radiusEditor.commit();
                         break;
 
                     case R.id.twozeroId:
-                        editortwo.putInt("radius", 20);
-                        editortwo.commit();
+                        radiusEditor.putInt("radius", 20);
+                        radiusEditor.commit();
                         break;
 
                     case R.id.threezeroId:
-                        editortwo.putInt("radius", 30);
-                        editortwo.commit();
+                        radiusEditor.putInt("radius", 30);
+                        radiusEditor.commit();
                         break;
                     case R.id.fourzeroId:
 
-                        editortwo.putInt("radius", 40);
-                        editortwo.commit();
+                        radiusEditor.putInt("radius", 40);
+                        radiusEditor.commit();
                         break;
 
                 }

@@ -135,14 +135,14 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
          query.orderByDescending("updatedAt");
         query.whereEqualTo("key", currentUser.getObjectId());
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 // An empty result sets no fields and never reaches limitCount, so the dialog is
                 // closed here.
                 if (e == null) {
-                    if (scoreList.isEmpty() && dialog != null) {
+                    if (posts.isEmpty() && dialog != null) {
                         dialog.dismiss();
                     }
-                    for(ParseObject post : scoreList)
+                    for(ParseObject post : posts)
                     {
                         nameTxt.setText(post.getString("merchantName"));
                         shopNameTxt.setText(post.getString("shopName"));
@@ -179,9 +179,9 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
         ParseQuery<ParseObject> query = ParseQuery.getQuery(getString(R.string.merchant_limit_string));
        query.whereEqualTo("pKey", currentUser.getObjectId());
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
-                    for(ParseObject post : scoreList)
+                    for(ParseObject post : posts)
                     {
                   uploadCount = post.getInt("count");
                         uploadDealCount = post.getInt("dealcount");

@@ -25,8 +25,8 @@ public class ShowProductsAdapter extends RecyclerView.Adapter<ShowProductsAdapte
     private ArrayList<DataImages> cardarray = new ArrayList<>();
     private Clicklistener clicklistener;
     private LayoutInflater layoutInflater;
-    String fontPathone = "fonts/Roboto-Regular.ttf";
-    String fonttwo = "fonts/Roboto-Bold.ttf";
+    String regularFontPath = "fonts/Roboto-Regular.ttf";
+    String boldFontPath = "fonts/Roboto-Bold.ttf";
 
     public Context context;
 
@@ -67,10 +67,10 @@ public class ShowProductsAdapter extends RecyclerView.Adapter<ShowProductsAdapte
 
             // Both typefaces are created from assets for every new holder. This needs the context
             // that the constructor stores.
-            Typeface tftwo = Typeface.createFromAsset(context.getAssets(),fontPathone);
-            Typeface ftwo = Typeface.createFromAsset(context.getAssets(),fonttwo);
-            cost.setTypeface(tftwo);
-            title.setTypeface(ftwo);
+            Typeface regular = Typeface.createFromAsset(context.getAssets(),regularFontPath);
+            Typeface bold = Typeface.createFromAsset(context.getAssets(),boldFontPath);
+            cost.setTypeface(regular);
+            title.setTypeface(bold);
         }
 
         @Override

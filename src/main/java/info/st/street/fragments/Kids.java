@@ -124,7 +124,7 @@ public class Kids extends Fragment implements SwipeRefreshLayout.OnRefreshListen
         query.whereEqualTo("category", "Kids");
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
 
                     // All four lists are cleared together, so a refresh replaces the results
@@ -134,9 +134,9 @@ public class Kids extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     categoryArray.clear();
                     subCatArray.clear();
 
-                    for (ParseObject post : scoreList) {
+                    for (ParseObject post : posts) {
 
-                        DataImages note = new DataImages();
+                        DataImages item = new DataImages();
 
                         ParseFile pfile = post.getParseFile("banner");
                         // only posts with a banner become cards, so the lists stay index-aligned
@@ -147,9 +147,9 @@ public class Kids extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
                             String filepath = pfile.getUrl();
 
-                            note.setImagefile(filepath);
+                            item.setImagefile(filepath);
                             filearray.add(filepath);
-                            cardarray.add(note);
+                            cardarray.add(item);
 
                         }
                     }

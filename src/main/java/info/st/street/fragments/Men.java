@@ -127,7 +127,7 @@ public class Men extends Fragment implements SwipeRefreshLayout.OnRefreshListene
 
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
 
                     // Clearing all four lists together makes a refresh replace the results rather
@@ -137,9 +137,9 @@ public class Men extends Fragment implements SwipeRefreshLayout.OnRefreshListene
                     categoryArray.clear();
                     subCatArray.clear();
 
-                    for (ParseObject post : scoreList) {
+                    for (ParseObject post : posts) {
 
-                        DataImages note = new DataImages();
+                        DataImages item = new DataImages();
 
                         ParseFile pfile = post.getParseFile("banner");
 
@@ -151,9 +151,9 @@ public class Men extends Fragment implements SwipeRefreshLayout.OnRefreshListene
 
                             String filepath = pfile.getUrl();
 
-                            note.setImagefile(filepath);
+                            item.setImagefile(filepath);
                             filearray.add(filepath);
-                            cardarray.add(note);
+                            cardarray.add(item);
 
                         }
                     }

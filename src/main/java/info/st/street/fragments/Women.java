@@ -121,7 +121,7 @@ public class Women extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         query.whereEqualTo("category", "Women");
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
-            public void done(List<ParseObject> scoreList, ParseException e) {
+            public void done(List<ParseObject> posts, ParseException e) {
                 if (e == null) {
 
                     // All four lists are cleared together, so a refresh replaces the results
@@ -131,9 +131,9 @@ public class Women extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                     categoryArray.clear();
                     subCatArray.clear();
 
-                    for (ParseObject post : scoreList) {
+                    for (ParseObject post : posts) {
 
-                         DataImages note = new DataImages();
+                         DataImages item = new DataImages();
 
                         ParseFile pfile = post.getParseFile("banner");
                         // only posts with a banner become cards, so the lists stay index-aligned
@@ -144,9 +144,9 @@ public class Women extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
                             String filepath = pfile.getUrl();
 
-                            note.setImagefile(filepath);
+                            item.setImagefile(filepath);
                             filearray.add(filepath);
-                            cardarray.add(note);
+                            cardarray.add(item);
 
                         }
                     }
