@@ -68,9 +68,6 @@ public class DisplayProductActivity extends Activity {
 		cd = new ConnectionDetector(this);
 		isInternetPresent = cd.isConnectingToInternet();
 
-		if (isInternetPresent) {
-		}
-
 		Intent i = getIntent();
 
 		// The page to open on. It defaults to 0 when the extra is absent.

@@ -198,14 +198,14 @@ public class ManageDeals extends AppCompatActivity implements SwipeRefreshLayout
 									changeCounter();
 								} else {
 									dialogbox.dismiss();
-									Toast.makeText(ManageDeals.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+									Toast.makeText(ManageDeals.this, e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}
 						});
 					}
 				} else {
 					dialogbox.dismiss();
-					Toast.makeText(ManageDeals.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ManageDeals.this, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -235,7 +235,7 @@ public class ManageDeals extends AppCompatActivity implements SwipeRefreshLayout
 
 				} else {
 					dialogbox.dismiss();
-					Toast.makeText(ManageDeals.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ManageDeals.this, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

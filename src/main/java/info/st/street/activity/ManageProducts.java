@@ -208,14 +208,14 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 									changeCounter();
 								} else {
 									dialogbox.dismiss();
-									Toast.makeText(ManageProducts.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+									Toast.makeText(ManageProducts.this, e.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							}
 						});
 					}
 				} else {
 					dialogbox.dismiss();
-					Toast.makeText(ManageProducts.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ManageProducts.this, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -245,7 +245,7 @@ public class ManageProducts extends AppCompatActivity implements SwipeRefreshLay
 
 				} else {
 					dialogbox.dismiss();
-					Toast.makeText(ManageProducts.this, e.getMessage().toString(), Toast.LENGTH_LONG).show();
+					Toast.makeText(ManageProducts.this, e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

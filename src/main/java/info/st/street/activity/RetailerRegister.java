@@ -92,7 +92,7 @@ public class RetailerRegister extends AppCompatActivity {
                 } else if (bnameEdt.getText().toString().length() == 0) {
                     bnameEdt.setError("Please enter your shop name!!!");
                 } else if (!isValidEmail(email)) {
-                    emailIdEdt.setError(("Please enter valid email id!!!"));
+                    emailIdEdt.setError("Please enter valid email id!!!");
                 } else if (phoneNoEdt.getText().toString().length() == 0) {
                     phoneNoEdt.setError("Please enter valid phone no!!!");
                 } else if (addressEdt.getText().toString().length() == 0) {

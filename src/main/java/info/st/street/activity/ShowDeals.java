@@ -1,5 +1,6 @@
 package info.st.street.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -73,7 +74,7 @@ public class ShowDeals extends AppCompatActivity implements SwipeRefreshLayout.O
         setContentView(R.layout.activity_show_deals);
         noNet = (ImageView)findViewById(R.id.nonet);
         intent = getIntent();
-        radiprefs = getSharedPreferences("radius", 0);
+        radiprefs = getSharedPreferences("radius", Context.MODE_PRIVATE);
         // Radius in kilometres from the user's settings, 5 when never set. It is read once per
         // onCreate.
         radius = radiprefs.getInt("radius", 5);

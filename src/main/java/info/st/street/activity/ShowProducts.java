@@ -1,5 +1,6 @@
 package info.st.street.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -86,7 +87,7 @@ public class ShowProducts extends AppCompatActivity implements
         setContentView(R.layout.activity_show_products);
         noNet = (ImageView)findViewById(R.id.nonet);
         intent = getIntent();
-        radiprefs = getSharedPreferences("radius", 0);
+        radiprefs = getSharedPreferences("radius", Context.MODE_PRIVATE);
         // Radius in kilometres, 5 when never set, shared with the deals screen through the same
         // preferences.
         radius = radiprefs.getInt("radius", 5);

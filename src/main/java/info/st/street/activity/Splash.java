@@ -111,7 +111,6 @@ public class Splash extends AppCompatActivity {
         if(requestCode==1)
         {
             if (resultCode == RESULT_OK) {
-                String result=data.getStringExtra("result");
                 finish();
 
             }
@@ -123,7 +122,6 @@ public class Splash extends AppCompatActivity {
         if(requestCode==2)
         {
             if (resultCode == RESULT_OK) {
-                String result=data.getStringExtra("location");
                 // The splash finishes right after opening the settings screen, so coming back from
                 // settings does not return here.
                 Intent callGPSSettingIntent = new Intent(

@@ -110,7 +110,6 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
             // logs out and restarts from the dispatch screen with a fresh task
-            ParseUser.getCurrentUser();
         ParseUser.logOut();
             Intent i = new Intent(WelcomeRetailer.this, DispatchActivity.class);
             // CLEAR_TASK drops this screen from the stack, so Back after logout cannot return to
@@ -130,7 +129,6 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
     public  void loadData(){
 
         ParseUser currentUser = ParseUser.getCurrentUser();
-        currentUser.getObjectId();
         ParseQuery<ParseObject> query = ParseQuery.getQuery(getString(R.string.merchant_string));
          query.orderByDescending("updatedAt");
         query.whereEqualTo("key", currentUser.getObjectId());
@@ -175,7 +173,6 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
      */
     public  void limitCount(){
         ParseUser currentUser = ParseUser.getCurrentUser();
-        currentUser.getObjectId();
         ParseQuery<ParseObject> query = ParseQuery.getQuery(getString(R.string.merchant_limit_string));
        query.whereEqualTo("pKey", currentUser.getObjectId());
         query.findInBackground(new FindCallback<ParseObject>() {
