@@ -12,7 +12,7 @@ import info.st.street.R;
 
 public class DialogActivity extends Activity implements View.OnClickListener {
 	Button ok_btn;
-	String temp;
+	String loc;
 	Intent i;
 	TextView answer;
 
@@ -20,13 +20,13 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.answer_style);
 		i = getIntent();
-		temp = i.getStringExtra("loc");
+		loc = i.getStringExtra("loc");
 		ok_btn = (Button) findViewById(R.id.exitBtn);
 		answer = (TextView) findViewById(R.id.textId);
 
 		// A missing "loc" extra counts as anything other than "location" and gets the combined
 		// internet-and-location prompt.
-		if (temp != null && temp.equalsIgnoreCase("location")) {
+		if (loc != null && loc.equalsIgnoreCase("location")) {
 			answer.setText("For better experience, Please enable the Location ");
 
 		} else {
@@ -44,7 +44,7 @@ public class DialogActivity extends Activity implements View.OnClickListener {
 		case R.id.exitBtn:
 			// The caller reads "result" as "location" when launched with loc=location, otherwise
 			// "ok". Both paths return RESULT_OK.
-			if (temp != null && temp.equalsIgnoreCase("location")) {
+			if (loc != null && loc.equalsIgnoreCase("location")) {
 
 				Intent rlocation = new Intent();
 				rlocation.putExtra("result", "location");

@@ -98,7 +98,7 @@ public class DisplayProductActivity extends Activity {
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				callpicasso();
+				shareImage();
 
 			}
 		});
@@ -127,7 +127,7 @@ public class DisplayProductActivity extends Activity {
 	 * loaded it; nothing is shared when the load fails.
 	 */
 	@SuppressWarnings("deprecation")
-	public void callpicasso() {
+	public void shareImage() {
 		Picasso.with(getApplicationContext())
 				.load(filearray_list.get(mPager.getCurrentItem())).placeholder(R.drawable.backimage).error(R.drawable.backimage).into(imagegone, new Callback.EmptyCallback() {
 			@Override
@@ -140,9 +140,9 @@ public class DisplayProductActivity extends Activity {
 					shareIntent.setAction(Intent.ACTION_SEND);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
 					shareIntent.setType("image/*");
-					String sAux = "\n" + "  Visit" + " '" + " " + shopnameArray.get(mPager.getCurrentItem()).toUpperCase() + " '" + " Store to Buy ." + "\n\n";
-					sAux = sAux + "https://play.google.com/store/apps/details?id=info.st.street" + " \n\n";
-					shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+					String shareText = "\n" + "  Visit" + " '" + " " + shopnameArray.get(mPager.getCurrentItem()).toUpperCase() + " '" + " Store to Buy ." + "\n\n";
+					shareText = shareText + "https://play.google.com/store/apps/details?id=info.st.street" + " \n\n";
+					shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 					startActivity(Intent.createChooser(shareIntent, "Share Image"));
 
 				}

@@ -238,9 +238,9 @@ public class WelcomeRetailer extends AppCompatActivity implements View.OnClickLi
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             // The shop name is the one stored by the last merchant row loadData received.
-            String sAux = "\n Hi ! check out our store ' "+tempShopName.toUpperCase()+" ' @ Street App for  Latest  Products and Offers.\n\n";
-            sAux = sAux + "https://play.google.com/store/apps/details?id=info.st.street \n\n";
-            i.putExtra(Intent.EXTRA_TEXT, sAux);
+            String shareText = "\n Hi ! check out our store ' "+tempShopName.toUpperCase()+" ' @ Street App for  Latest  Products and Offers.\n\n";
+            shareText = shareText + "https://play.google.com/store/apps/details?id=info.st.street \n\n";
+            i.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(i, "choose one"));
         }
 

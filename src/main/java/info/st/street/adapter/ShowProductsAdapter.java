@@ -95,7 +95,7 @@ public class ShowProductsAdapter extends RecyclerView.Adapter<ShowProductsAdapte
         }
         holder.title.setText(currentFile.getTitle());
         holder.cost.setText(currentFile.getCost());
-        // The rsId text shows the item's category.
+        // The screens put the shop name in the category field, so rsId shows the shop name.
         holder.rsText.setText(currentFile.getCategory());
     }
 
